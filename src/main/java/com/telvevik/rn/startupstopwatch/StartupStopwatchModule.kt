@@ -1,20 +1,20 @@
 package com.telvevik.rn.startupstopwatch
 
+import com.calvoto.NativeStartupStopwatchModuleSpec
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.telvevik.MainApplication
 
 class StartupStopwatchModule(private val reactContext: ReactApplicationContext) :
-    ReactContextBaseJavaModule(reactContext) {
+    NativeStartupStopwatchModuleSpec(reactContext) {
 
     override fun getName(): String {
         return "StartupStopwatchModule"
     }
 
     @ReactMethod
-    fun getNativeStartTime(promise: Promise) {
+    override fun getNativeStartTime(promise: Promise) {
         // The flag lives in the companion object, so a new module instance built on JS reload
         // still sees it set.
         if(!startTimeReported) {
