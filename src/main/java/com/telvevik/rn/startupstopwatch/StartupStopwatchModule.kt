@@ -10,7 +10,7 @@ class StartupStopwatchModule(private val reactContext: ReactApplicationContext) 
     NativeStartupStopwatchModuleSpec(reactContext) {
 
     override fun getName(): String {
-        return "StartupStopwatchModule"
+        return NativeStartupStopwatchModuleSpec.NAME
     }
 
     @ReactMethod
